@@ -1,0 +1,6 @@
+package org.alvotor.apps.reatise.animation;
+
+public enum PanelState {
+    OPEN,
+    CLOSE
+}

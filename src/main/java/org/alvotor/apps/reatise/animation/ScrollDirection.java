@@ -1,0 +1,7 @@
+package org.alvotor.apps.reatise.animation;
+
+public enum ScrollDirection {
+    STOP,
+    UP,
+    DOWN
+}
