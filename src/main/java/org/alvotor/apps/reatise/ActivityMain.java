@@ -112,7 +112,7 @@ public class ActivityMain extends ac implements View.OnClickListener,
 	/**
 	 * A task still counts as busy while it is pending, not only while it is running.
 	 */
-	private boolean isTaskRunning(DownloadTask task) {
+	boolean isTaskRunning(DownloadTask task) {
 		if (task != null && (task.getStatus() == AsyncTask.Status.RUNNING || task.getStatus() == AsyncTask.Status.PENDING)) {
 			return true;
 		}
@@ -120,7 +120,7 @@ public class ActivityMain extends ac implements View.OnClickListener,
 		return false;
 	}
 	
-	private void loadHeaderImage(int resizeTo){
+	void loadHeaderImage(int resizeTo){
 		// The path is built by plain concatenation with no separator, so the file sits beside the
 		// files directory rather than inside it; CoverImageTask is given a file built the same
 		// way, so both must change together.
@@ -558,13 +558,13 @@ public class ActivityMain extends ac implements View.OnClickListener,
 
 	@Override
 	public void onLoadingChanged(boolean loading, int mode) {
-        // Mode 0 turns the category spinner on here, while mode 1 turns the treatise spinner off.
+        // Each spinner follows the loading state of its own requests.
         switch( mode ) {
             case 0: // categories
-                categoryRefresh.setRefreshing(true);
+                categoryRefresh.setRefreshing(loading);
                 break;
             case 1: // treatises
-                treatiseRefresh.setRefreshing(false);
+                treatiseRefresh.setRefreshing(loading);
                 break;
         }
 	}
@@ -601,7 +601,7 @@ public class ActivityMain extends ac implements View.OnClickListener,
 	}
 
 	@Override
-	public void onLoadStateChanged(ScrollDirection scrollDirection) { }
+	public void onDirectionChanged(ScrollDirection scrollDirection) { }
 
 	/**
 	 * Rebuilds the drawer categories, then restores the saved category's title and loads its first

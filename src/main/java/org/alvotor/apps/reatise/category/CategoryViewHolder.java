@@ -54,7 +54,7 @@ class CategoryViewHolder {
         title.setText(item.title);
         count.setText(AppUtils.formatCount(item.count));
 
-        AppUtils.applyStyle(context, layout);
+        AppUtils.applyTypeface(context, layout);
     }
 
 

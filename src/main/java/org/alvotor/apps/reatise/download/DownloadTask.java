@@ -105,7 +105,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
     }
 
     protected void handleResult(String result) {
-        if(result != null) {
+        if(result == null) {
             if(listener != null) {
                 listener.onSuccess();
             }
