@@ -11,12 +11,14 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.time.Duration;
+import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 import textbookserver.TextbookServer;
@@ -44,13 +46,14 @@ final class StandIn {
     static ActivityMain launch() throws Exception {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        ShadowConnectivityManager shadow = shadowOf(manager);
-        shadow.clearAllNetworks();
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadow.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(manager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // Robolectric's network infos have no type name, which Base.isOnline reads.
+        for (NetworkInfo info : manager.getAllNetworkInfo()) {
+            ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+        }
 
+        ShadowPausedAsyncTask.overrideExecutor(new TaskCounter(null));
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().visible().get();
         settle();
         return activity;
@@ -58,14 +61,37 @@ final class StandIn {
 
     /** Runs the main looper until the app's requests are answered and nothing is left to run. */
     static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                if (shadowOf(Looper.getMainLooper()).isIdle()) return;
-            }
+            // Lets the clock move on too, so that layout passes and animations run.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (TaskCounter.pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) return;
             Thread.sleep(10);
+        }
+    }
+
+    /** Runs the app's AsyncTasks one at a time, as AsyncTask does, counting those not yet done. */
+    static final class TaskCounter implements Executor, Runnable {
+
+        static final AtomicInteger pending = new AtomicInteger();
+        final Runnable task;
+
+        TaskCounter(Runnable task) {
+            this.task = task;
+        }
+
+        @Override
+        public void execute(Runnable task) {
+            pending.incrementAndGet();
+            AsyncTask.SERIAL_EXECUTOR.execute(new TaskCounter(task));
+        }
+
+        @Override
+        public void run() {
+            try {
+                task.run();
+            } finally {
+                pending.decrementAndGet();
+            }
         }
     }
 }
