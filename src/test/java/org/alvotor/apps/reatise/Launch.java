@@ -1,5 +1,6 @@
 package org.alvotor.apps.reatise;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,11 +26,14 @@ public class Launch {
     public void start() throws Exception {
         ActivityMain activity = StandIn.launch();
 
-        System.out.println("== " + text(activity, R.id.txt_page_title) + " ==");
+        View screen = activity.getWindow().getDecorView();
+        System.out.println("== " + text(screen, R.id.txt_page_title) + " ==");
         ListView categories = (ListView) activity.findViewById(R.id.lst_category);
         for (int i = 0; i < categories.getCount(); i++) {
-            Category category = (Category) categories.getItemAtPosition(i);
-            System.out.println("[drawer] " + category.title + (category.id == 1 ? "" : " (" + category.count + ")"));
+            View row = categories.getAdapter().getView(i, null, categories);
+            View count = row.findViewById(R.id.txt_category_count);
+            System.out.println("[drawer] " + text(row, R.id.txt_category_title)
+                    + (count.getVisibility() == View.VISIBLE ? " (" + text(row, R.id.txt_category_count) + ")" : ""));
         }
 
         ViewGroup cards = (ViewGroup) activity.findViewById(R.id.lyt_treatise_list_parent);
@@ -43,9 +47,7 @@ public class Launch {
         }
     }
 
-    private static String text(Object parent, int id) {
-        TextView view = parent instanceof ViewGroup ? (TextView) ((ViewGroup) parent).findViewById(id)
-                : (TextView) ((ActivityMain) parent).findViewById(id);
-        return view.getText().toString();
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 }
