@@ -11,14 +11,13 @@ import org.alvotor.apps.reatise.ui.ExpandAnimation;
  */
 class ExpandToggleListener implements View.OnClickListener {
 
-    final ActivityMain activity;
     final LinearLayout detailsLayout;
     final TextView arrow;
 
-    // The detail texts are filled when the card is built; the layout's height covers them.
+    // The detail texts are filled when the card is built and the layout's height covers them,
+    // so only the layout and its arrow are kept.
     ExpandToggleListener(ActivityMain activity, LinearLayout detailsLayout, TextView arrow,
                          TextView detailsText, TextView descText) {
-        this.activity = activity;
         this.detailsLayout = detailsLayout;
         this.arrow = arrow;
     }
