@@ -222,6 +222,12 @@ public class ActivityMain extends ac implements View.OnClickListener,
             Log.w("TreatiseLog", "Received malformed location data for TreatiseList (input= " + jsonString + ")", e);
 	        Toast.makeText(this, this.getString(R.string.search_notfound_message), Toast.LENGTH_SHORT).show();
 
+			// A failed page ends the paging state too, so the next fresh load replaces the list.
+			if (this.loadingMore) {
+				this.scrollView.setLoading(false);
+				this.loadingMore = false;
+			}
+
 			// If an invalid response is sent by the server in search mode, we remove
 			// current search results from the screen
 			if (this.listMode == 4) {
@@ -604,8 +610,8 @@ public class ActivityMain extends ac implements View.OnClickListener,
 	public void onDirectionChanged(ScrollDirection scrollDirection) { }
 
 	/**
-	 * Rebuilds the drawer categories, then restores the saved category's title and loads its first
-	 * page; this runs even when parsing failed.
+	 * Rebuilds the drawer categories, then restores the saved category's title where the list holds
+	 * it and loads its first page; this runs even when parsing failed.
 	 */
 	public void parseCategories(String jsonString) {
 		try {
@@ -630,8 +636,8 @@ public class ActivityMain extends ac implements View.OnClickListener,
 		int categoryId = CategoryPrefs.getSelectedCategoryId(this);
 		int categoryPosition = CategoryPrefs.getSelectedCategoryPosition(this);
 
-		// Assumes the saved position is still inside the new category list.
-		setPageTitle(((Category) categories.get( categoryPosition )).title);
+		// The title stays as it is when the saved position is not inside the new category list.
+		if (categoryPosition < categories.size()) setPageTitle(((Category) categories.get( categoryPosition )).title);
 		
 		treatiseRefresh.setRefreshing(true);
 		treatiseLoader.loadList(this, categoryId, 0);
@@ -657,7 +663,9 @@ public class ActivityMain extends ac implements View.OnClickListener,
 			case 1:
 				int categoryId = CategoryPrefs.getSelectedCategoryId(this);
 				int categoryPosition = CategoryPrefs.getSelectedCategoryPosition(this);
-				int categoryTotal = ((Category) categories.get(categoryPosition)).count;
+				// A category missing from the list has no known total, so paging goes on as in search.
+				int categoryTotal = categoryPosition < categories.size()
+						? ((Category) categories.get(categoryPosition)).count : Integer.MAX_VALUE;
 
 				// The loading flag is set even when every item is already shown, and in that case
 				// nothing resets it here.

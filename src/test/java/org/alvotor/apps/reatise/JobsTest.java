@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
@@ -23,7 +26,14 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.time.Duration;
 
@@ -214,6 +224,20 @@ public class JobsTest {
     }
 
     @Test
+    public void downloadOfflineTellsAndStaysDownload() throws Exception {
+        activity = StandIn.launch();
+        for (NetworkInfo info : ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        card(0).findViewById(R.id.lyt_treatise_dl).performClick();
+        StandIn.settle();
+        assertEquals("No connection to the server", ShadowToast.getTextOfLatestToast());
+        assertEquals("Download", text(card(0), R.id.txt_treatise_dl));
+        assertFalse(new File(Base.downloadDirPath, "Elements of Algebra(101).pdf").exists());
+        assertFalse(activity.wakeLock.isHeld());
+    }
+
+    @Test
     public void aboutShowsPageAndBackCloses() throws Exception {
         activity = StandIn.launch();
         activity.findViewById(R.id.drawer_about).performClick();
@@ -262,6 +286,33 @@ public class JobsTest {
             assertEquals(NEWER, ShadowToast.getTextOfLatestToast());
         } finally {
             StandIn.startServer();
+        }
+    }
+
+    @Test
+    public void malformedAnswersLeaveScreenWorking() throws Exception {
+        HttpServer garbled = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        garbled.createContext("/", new Garbled());
+        garbled.start();
+        StandIn.proxyTo(garbled.getAddress().getPort());
+        try {
+            activity = StandIn.launch();
+            assertEquals(0, activity.categories.size());
+            dragAtEnd();
+            assertEquals(View.GONE, spinner(R.id.swipe_refresh_treatise));
+        } finally {
+            garbled.stop(0);
+            StandIn.startServer();
+        }
+    }
+
+    /** Answers every request with a page that is not JSON. */
+    static final class Garbled implements HttpHandler {
+        @Override
+        public void handle(HttpExchange exchange) throws IOException {
+            exchange.sendResponseHeaders(200, 6);
+            exchange.getResponseBody().write("<html>".getBytes());
+            exchange.close();
         }
     }
 

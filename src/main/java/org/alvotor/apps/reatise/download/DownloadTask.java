@@ -33,8 +33,11 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         InputStream input = null;
         HttpURLConnection connection = null;
 
+        // Offline, the download ends as cancelled, so that the listener only cleans up.
         if(!Base.isOnline() && listener != null) {
             listener.onNoConnection();
+            cancel(false);
+            return null;
         }
 
         try {
