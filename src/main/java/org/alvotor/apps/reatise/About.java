@@ -1,7 +1,7 @@
 package org.alvotor.apps.reatise;
 
 import android.os.Bundle;
-import android.support.v7.app.ac;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -12,7 +12,7 @@ import org.alvotor.apps.reatise.download.AppUtils;
  * Screen that shows the bundled about page from the app's assets, with the shared typeface applied
  * to its layout.
  */
-public class About extends ac {
+public class About extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();

@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.PowerManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.ac;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * Main screen with a right-hand category drawer, a treatise list under a parallax header, paged
  * loading and an expanding search field; receives scroll and data callbacks.
  */
-public class ActivityMain extends ac implements View.OnClickListener,
+public class ActivityMain extends AppCompatActivity implements View.OnClickListener,
                                                 ScrollCallback,
                                                 DataCallback {
 
@@ -490,7 +490,7 @@ public class ActivityMain extends ac implements View.OnClickListener,
 											    getResources().getColor(android.R.color.holo_orange_dark),
 											    getResources().getColor(android.R.color.holo_red_dark));
 		// The refresh spinner is placed 80 dp down so it shows below the header.
-		treatiseRefresh.a( false, 0, AppUtils.dpToPx(this, 80) );
+		treatiseRefresh.setProgressViewOffset( false, 0, AppUtils.dpToPx(this, 80) );
         treatiseRefresh.setOnRefreshListener(new MainRefreshListener(this));
 	}
 	
@@ -503,15 +503,15 @@ public class ActivityMain extends ac implements View.OnClickListener,
 	}
 	
     private void toggleDrawer() {
-        if (!drawerLayout.f(Gravity.RIGHT)) {
-            drawerLayout.d(Gravity.RIGHT);
+        if (!drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.openDrawer(Gravity.RIGHT);
         } else {
             closeDrawer();
         }
     }
 
     final void closeDrawer(){
-        drawerLayout.e(Gravity.RIGHT);
+        drawerLayout.closeDrawer(Gravity.RIGHT);
     }
 
 	final void performSearch() {
@@ -723,7 +723,7 @@ public class ActivityMain extends ac implements View.OnClickListener,
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 	    super.onConfigurationChanged(newConfig);
-	    drawerToggle.a(newConfig);
+	    drawerToggle.onConfigurationChanged(newConfig);
 	}
 
     @Override
@@ -822,8 +822,8 @@ public class ActivityMain extends ac implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        if (drawerLayout.f(Gravity.RIGHT)) {
-            drawerLayout.e(Gravity.RIGHT);
+        if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawer(Gravity.RIGHT);
         } else {
         	// Back has to be pressed twice within 2 s to exit; the runnable clears the pending
         	// flag.
@@ -840,13 +840,13 @@ public class ActivityMain extends ac implements View.OnClickListener,
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean drawerOpen = drawerLayout.f(Gravity.RIGHT);
-        drawerOpen = drawerLayout.f(Gravity.LEFT);
+        boolean drawerOpen = drawerLayout.isDrawerOpen(Gravity.RIGHT);
+        drawerOpen = drawerLayout.isDrawerOpen(Gravity.LEFT);
 
         return super.onPrepareOptionsMenu(menu);
     }

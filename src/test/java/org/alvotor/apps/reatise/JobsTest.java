@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -97,15 +98,17 @@ public class JobsTest {
         activity = StandIn.launch();
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         activity.findViewById(R.id.img_menu).performClick();
-        assertTrue(drawer.f(Gravity.RIGHT));
+        StandIn.settle();
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        assertFalse(drawer.f(Gravity.RIGHT));
+        StandIn.settle();
+        assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
 
         activity.findViewById(R.id.img_menu).performClick();
         ListView list = activity.findViewById(R.id.lst_category);
         list.performItemClick(null, 2, 2);
         StandIn.settle();
-        assertFalse(drawer.f(Gravity.RIGHT));
+        assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
         assertEquals(3, CategoryPrefs.getSelectedCategoryId(activity));
         assertEquals("Physics", text(R.id.txt_page_title));
         assertEquals(4, cardCount());
@@ -146,7 +149,7 @@ public class JobsTest {
         assertEquals(0, cardCount());
 
         activity.findViewById(R.id.img_search_close).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StandIn.settle();
         assertEquals(View.GONE, field.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.txt_page_title).getVisibility());
     }
@@ -164,7 +167,7 @@ public class JobsTest {
         pull(R.id.swipe_refresh_category);
         assertNotSame(category, activity.categories.get(0));
         assertEquals(4, activity.categories.size());
-        assertEquals(View.GONE, spinner(R.id.swipe_refresh_category));
+        assertFalse(refreshing(R.id.swipe_refresh_category));
     }
 
     @Test
@@ -172,11 +175,11 @@ public class JobsTest {
         activity = StandIn.launch();
         View details = card(0).findViewById(R.id.lyt_treatise_details);
         card(0).findViewById(R.id.txt_treatise_mor).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StandIn.settle();
         assertEquals(View.VISIBLE, details.getVisibility());
         assertEquals("Sets: Grade 9\nPublisher: Academy Press\nType: Textbook", text(card(0), R.id.txt_treatise_details));
         card(0).findViewById(R.id.lyt_treatise_info).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StandIn.settle();
         assertEquals(View.GONE, details.getVisibility());
 
         assertEquals("Sets: Grade 8\nType: Textbook", text(card(1), R.id.txt_treatise_details));
@@ -251,8 +254,10 @@ public class JobsTest {
     public void backClosesDrawerThenExitsOnSecondPress() throws Exception {
         activity = StandIn.launch();
         activity.findViewById(R.id.img_menu).performClick();
+        StandIn.settle();
         back();
-        assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).f(Gravity.RIGHT));
+        StandIn.settle();
+        assertFalse(((DrawerLayout) activity.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.RIGHT));
         back();
         assertEquals("Press back again to exit", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
@@ -268,8 +273,8 @@ public class JobsTest {
         try {
             activity = StandIn.launch();
             assertEquals("No connection to the server", ShadowToast.getTextOfLatestToast());
-            assertEquals(View.GONE, spinner(R.id.swipe_refresh_category));
-            assertEquals(View.GONE, spinner(R.id.swipe_refresh_treatise));
+            assertFalse(refreshing(R.id.swipe_refresh_category));
+            assertFalse(refreshing(R.id.swipe_refresh_treatise));
         } finally {
             StandIn.startServer();
         }
@@ -299,7 +304,7 @@ public class JobsTest {
             activity = StandIn.launch();
             assertEquals(0, activity.categories.size());
             dragAtEnd();
-            assertEquals(View.GONE, spinner(R.id.swipe_refresh_treatise));
+            assertFalse(refreshing(R.id.swipe_refresh_treatise));
         } finally {
             garbled.stop(0);
             StandIn.startServer();
@@ -336,6 +341,7 @@ public class JobsTest {
 
     void dragAtEnd() throws Exception {
         activity.scrollView.fullScroll(View.FOCUS_DOWN);
+        StandIn.settle();
         touch(R.id.swipe_refresh_treatise, 300, 200);
     }
 
@@ -353,8 +359,8 @@ public class JobsTest {
         StandIn.settle();
     }
 
-    int spinner(int refreshId) {
-        return ((ViewGroup) activity.findViewById(refreshId)).getChildAt(1).getVisibility();
+    boolean refreshing(int refreshId) {
+        return ((SwipeRefreshLayout) activity.findViewById(refreshId)).isRefreshing();
     }
 
     int cardCount() {

@@ -3,10 +3,13 @@ package org.alvotor.apps.reatise;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
 import textbookserver.TextbookServer;
@@ -30,6 +34,7 @@ import textbookserver.TextbookServer;
 final class StandIn {
 
     static HttpServer server;
+    static View screen;
 
     /** Starts the server once and points the app's addresses at it. */
     static void startServer() throws Exception {
@@ -53,8 +58,11 @@ final class StandIn {
             ReflectionHelpers.setField(info, "mTypeName", info.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
         }
 
+        // The support widgets hear of an animation's end only as their views are drawn.
+        ShadowView.setUseRealViewAnimations(true);
         ShadowPausedAsyncTask.overrideExecutor(new TaskCounter(null));
         ActivityMain activity = Robolectric.buildActivity(ActivityMain.class).setup().visible().get();
+        screen = activity.getWindow().getDecorView();
         settle();
         return activity;
     }
@@ -64,6 +72,9 @@ final class StandIn {
         for (int i = 0; i < 500; i++) {
             // Lets the clock move on too, so that layout passes and animations run.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            // Draws a frame at this time, as a device does, which moves the drawer and the view animations on.
+            ReflectionHelpers.setField(ReflectionHelpers.getField(screen, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            screen.draw(new Canvas());
             if (TaskCounter.pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) return;
             Thread.sleep(10);
         }
