@@ -105,7 +105,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 	SwipeRefreshLayout categoryRefresh;
 	
 	PowerManager.WakeLock wakeLock;
-	ExpandAnimation progressView;
+	ExpandAnimation progressAnimation;
 	
 	private Toolbar toolbar;
 
@@ -129,7 +129,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 			// Keeps the aspect ratio, e.g. a 400x200 image scaled to width 1080 gets height 540.
 			int calculatedHeight = (int) (((float) imageBlurred.getHeight() / imageBlurred.getWidth()) * resizeTo);			
 			Bitmap headerBlur = Bitmap.createScaledBitmap(imageBlurred,
-																(int)resizeTo,
+																resizeTo,
 																calculatedHeight,
 																	false);
 
@@ -141,9 +141,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 	 * Height that keeps the bitmap's aspect ratio at the given width.
 	 */
 	private int scaledHeight(Bitmap bm, int width){
-		int height = (int) ((float) bm.getHeight() / bm.getWidth() * width);
-		
-		return height;
+		return (int) ((float) bm.getHeight() / bm.getWidth() * width);
 	}
 	
 	private void updateHeaderOffset(int listOffset) {
@@ -241,10 +239,10 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
      * Does nothing when no MIME type is known for the extension; if no app can handle the file,
      * the error is only logged.
      */
-    final void openFile(String filePath, String typeSize)
+    final void openFile(String filePath, String extension)
     {
     	try {
-    		String mimeType = AppUtils.getMimeType(typeSize);
+    		String mimeType = AppUtils.getMimeType(extension);
     		
     		if (mimeType != null) {
     			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -282,7 +280,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                                                                                         String fileEx,
                                                                                             TextView downloadText,
                                                                                                 String filePath,
-                                                                                                    String pathException,
+                                                                                                    String fileExtension,
                                                                                                         long treatiseId){
         return new DownloadClickListener(this,
                                             status,
@@ -298,11 +296,11 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
                                                                                     typeSize,
                                                                                         fileEx,
                                                                                             downloadText,
-                                                                                                pathException);
+                                                                                                fileExtension);
     }
 
-    private View.OnClickListener createOpenListener(String fileException, String typeExtension){
-		return new TreatiseClickListener(this, fileException, typeExtension);
+    private View.OnClickListener createOpenListener(String filePath, String fileExtension){
+		return new TreatiseClickListener(this, filePath, fileExtension);
     }
 
     /**
@@ -377,29 +375,29 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         treatiseScore.setText(AppUtils.formatCount(treatise.score));
 
         StringBuilder detailsText = new StringBuilder();
-        String treatiseGradeText = treatise.sets;
+        String treatiseSetsText = treatise.sets;
         String treatisePublisherText = treatise.publisher;
-        String treatiseSchoolText = treatise.type;
+        String treatiseTypeText = treatise.type;
         String treatiseDescText = treatise.description;
 
-        if(!isNullValue(treatiseGradeText)){
+        if(!isNullValue(treatiseSetsText)){
             String textLabel = this.getString(R.string.treatise_sets);
-            detailsText.append(textLabel + ": "+ treatiseGradeText);
+            detailsText.append(textLabel + ": "+ treatiseSetsText);
         }
         if(!isNullValue(treatisePublisherText)){
-            if(!isNullValue(treatiseGradeText)){
+            if(!isNullValue(treatiseSetsText)){
                 detailsText.append("\n");
             }
             String textLabel = this.getString(R.string.treatise_publisher);
             detailsText.append(textLabel + ": "+ treatisePublisherText);
         }
-        if(!isNullValue(treatiseSchoolText)){
+        if(!isNullValue(treatiseTypeText)){
             // A line break is added only if the sets or the publisher line came before it.
-            if(!(isNullValue(treatiseGradeText) && isNullValue(treatisePublisherText))){
+            if(!(isNullValue(treatiseSetsText) && isNullValue(treatisePublisherText))){
                 detailsText.append("\n");
             }
             String textLabel = this.getString(R.string.treatise_type);
-            detailsText.append(textLabel + ": "+ treatiseSchoolText);
+            detailsText.append(textLabel + ": "+ treatiseTypeText);
         }
         String detailstr = detailsText.toString();
         if(TextUtils.isEmpty(detailstr)) treatiseDetailsText.setVisibility(View.GONE);
@@ -420,7 +418,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         File treatiseFile = new File(filePath);
         String typeSize = extension.replace(".", "");
         treatiseDownloadText.setSelected(true);
-        String fileException = treatise.fileType.replace(".", "");
+        String fileExtension = treatise.fileType.replace(".", "");
 
         // The file's existence is checked only when the card is built; after a download finishes,
         // the listener has to update the card itself.
@@ -431,7 +429,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             treatiseOpenIcon.setVisibility(View.VISIBLE);
             treatiseDownloadText.setText(getString(R.string.treatise_open));
             treatiseSize.setText("(" + typeSize + ")");
-            treatiseDownload.setOnClickListener(createOpenListener(filePath, fileException));
+            treatiseDownload.setOnClickListener(createOpenListener(filePath, fileExtension));
         } else{
             treatiseDownload.setBackgroundResource(R.drawable.btn_selector_blue);
             treatiseOpenIcon.setVisibility(View.GONE);
@@ -449,7 +447,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 																            typeSize,
 																            treatiseDownloadText,
 																            filePath,
-																            fileException,
+																            fileExtension,
 																            treatiseId));
         }
 
@@ -762,7 +760,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         
         int width = AppUtils.getScreenWidth(this);
         Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.header_main);
-        Bitmap header = Bitmap.createScaledBitmap(bm, (int)width, scaledHeight(bm, width), false);
+        Bitmap header = Bitmap.createScaledBitmap(bm, width, scaledHeight(bm, width), false);
         headerPic.setImageBitmap(header);
 
         final File file = new File(getFilesDir() + "bitmaped_image.png");
@@ -803,7 +801,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
             onPositionChanged(0, false, false);
         }
 
-        ((LinearLayout) findViewById(R.id.drawer_about)).setOnClickListener(new AboutClickListener(this));
+        findViewById(R.id.drawer_about).setOnClickListener(new AboutClickListener(this));
     }
 
     @Override
@@ -830,7 +828,7 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
         	if (!exitPending) {
         		exitPending = true;
         		Toast.makeText(this, this.getString(R.string.app_exit_message), Toast.LENGTH_SHORT).show();
-        		new Handler().postDelayed(new ResetLoadingRunnable(this), 2000);
+        		new Handler().postDelayed(new ResetExitRunnable(this), 2000);
         	} else {
 	            finish();
 	        }
@@ -845,9 +843,6 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean drawerOpen = drawerLayout.isDrawerOpen(Gravity.RIGHT);
-        drawerOpen = drawerLayout.isDrawerOpen(Gravity.LEFT);
-
         return super.onPrepareOptionsMenu(menu);
     }
 

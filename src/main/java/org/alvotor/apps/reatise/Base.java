@@ -53,7 +53,7 @@ public class Base extends Application {
 		return wifiOnline || mobileOnline;
 	}
 
-	private void loadCategories() {
+	private void checkForUpdate() {
 		TextbookApi api = new TextbookApi();
 		api.updateTextbook(new UpdateCheckCallback(this));
 	}
@@ -72,6 +72,6 @@ public class Base extends Application {
         layoutInflater = (LayoutInflater) Base.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         // Runs after the statics are set, since the update check may depend on them.
-        loadCategories();
+        checkForUpdate();
     }
 }

@@ -37,7 +37,7 @@ class DownloadClickListener implements View.OnClickListener, DownloadListener, R
     final TextView typeSize;
     final String fileEx;
     final TextView downloadText;
-    final String pathException;
+    final String fileExtension;
     private DownloadTask task;
 
     // The card itself is left as it is; only its download views change.
@@ -45,7 +45,7 @@ class DownloadClickListener implements View.OnClickListener, DownloadListener, R
                           String filePath, long treatiseId, LinearLayout progressLayout,
                           ProgressBar progressBar, ImageView dlImage, LinearLayout dlLayout,
                           ImageView openImage, TextView typeSize, String fileEx,
-                          TextView downloadText, String pathException) {
+                          TextView downloadText, String fileExtension) {
         this.activity = activity;
         this.status = status;
         this.downloadUrl = downloadUrl;
@@ -59,7 +59,7 @@ class DownloadClickListener implements View.OnClickListener, DownloadListener, R
         this.typeSize = typeSize;
         this.fileEx = fileEx;
         this.downloadText = downloadText;
-        this.pathException = pathException;
+        this.fileExtension = fileExtension;
     }
 
     @Override
@@ -101,7 +101,7 @@ class DownloadClickListener implements View.OnClickListener, DownloadListener, R
         openImage.setVisibility(View.VISIBLE);
         downloadText.setText(activity.getString(R.string.treatise_open));
         typeSize.setText("(" + fileEx + ")");
-        dlLayout.setOnClickListener(new TreatiseClickListener(activity, filePath, pathException));
+        dlLayout.setOnClickListener(new TreatiseClickListener(activity, filePath, fileExtension));
     }
 
     @Override
@@ -134,9 +134,9 @@ class DownloadClickListener implements View.OnClickListener, DownloadListener, R
     }
 
     private void toggleProgress() {
-        activity.progressView = new ExpandAnimation(progressLayout);
-        activity.progressView.setDuration(300);
-        progressLayout.startAnimation(activity.progressView);
+        activity.progressAnimation = new ExpandAnimation(progressLayout);
+        activity.progressAnimation.setDuration(300);
+        progressLayout.startAnimation(activity.progressAnimation);
     }
 
 }

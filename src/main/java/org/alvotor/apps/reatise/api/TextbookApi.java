@@ -27,7 +27,7 @@ public class TextbookApi {
         
     }
 
-    public void loadList(DataCallback callback, int from, int by) {
+    public void loadList(DataCallback callback, int categoryId, int offset) {
 
         if(builder == null) {
             builder = new RequestBuilder();
@@ -36,7 +36,7 @@ public class TextbookApi {
         ArrayList params = new ArrayList<>();
 
         builder
-            .setUrl("http://textbook.example/contents/textbook/get_list/" + from + "/" + by)
+            .setUrl("http://textbook.example/contents/textbook/get_list/" + categoryId + "/" + offset)
             .setCallback(callback)
             .setParams(params)
             .setPost(false)
@@ -48,14 +48,14 @@ public class TextbookApi {
             .execute();
     }
 
-    public void search(DataCallback callback, String q, int set) {
+    public void search(DataCallback callback, String query, int offset) {
 
         if(builder == null) {
             builder = new RequestBuilder();
         }
 
         builder
-            .setUrl("http://textbook.example/contents/textbook/search/" + Uri.encode(q) + "/" + set)
+            .setUrl("http://textbook.example/contents/textbook/search/" + Uri.encode(query) + "/" + offset)
             .setCallback(callback)
             .setPost(false)
             .setCacheMode(4)

@@ -1,10 +1,10 @@
 package org.alvotor.apps.reatise;
 
-class ResetLoadingRunnable implements Runnable {
+class ResetExitRunnable implements Runnable {
 
     final ActivityMain activity;
 
-    ResetLoadingRunnable(ActivityMain activity) {
+    ResetExitRunnable(ActivityMain activity) {
         this.activity = activity;
     }
 
