@@ -210,21 +210,9 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 
             // All cards are rebuilt, including the ones already shown before this page.
             refreshTreatiseViews();
-
-			// Ends the paging state only after the new cards are in place.
-			if (this.loadingMore) {
-				this.scrollView.setLoading(false);
-				this.loadingMore = false;
-			}
         } catch (JSONException e) {
             Log.w("TreatiseLog", "Received malformed location data for TreatiseList (input= " + jsonString + ")", e);
 	        Toast.makeText(this, this.getString(R.string.search_notfound_message), Toast.LENGTH_SHORT).show();
-
-			// A failed page ends the paging state too, so the next fresh load replaces the list.
-			if (this.loadingMore) {
-				this.scrollView.setLoading(false);
-				this.loadingMore = false;
-			}
 
 			// If an invalid response is sent by the server in search mode, we remove
 			// current search results from the screen
@@ -233,6 +221,13 @@ public class ActivityMain extends AppCompatActivity implements View.OnClickListe
 				refreshTreatiseViews();
 			}
         }
+
+		// Ends the paging state only after the new cards are in place; a failed page ends it too,
+		// so the next fresh load replaces the list.
+		if (this.loadingMore) {
+			this.scrollView.setLoading(false);
+			this.loadingMore = false;
+		}
     }
     
     /**
